@@ -59,6 +59,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // 전면광고 불러오기 실패시 다른 처리..
+                // Like onAdClosed, only the first answer puts the main layout back; a failed reload
+                // leaves the user's screen as it is.
+                if( bFirstInterstialAd )
+                    return;
+                bAlarmSound = false;
+                stopPlayAlarm();
                 setContentView(R.layout.activity_main);
                 mAdView1 = (AdView) findViewById(R.id.adViewBanner1);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -70,9 +76,12 @@ public class MainActivity extends AppCompatActivity {
             public void onAdClosed() {
 
                 // The first close swaps back in the main layout and reloads its banner. The flag
-                // makes this happen only once.
+                // makes this happen only once. A late first ad may close over an alarm screen, so its
+                // sound is stopped first, as on every screen change.
                 if( !bFirstInterstialAd)
                 {
+                    bAlarmSound = false;
+                    stopPlayAlarm();
                     setContentView(R.layout.activity_main);
                     AddBannerAdView1();
                     bFirstInterstialAd = true;
@@ -88,6 +97,13 @@ public class MainActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back or a rotation ends this activity; no later one could stop its looping player.
+        stopPlayAlarm();
+        super.onDestroy();
     }
 
 

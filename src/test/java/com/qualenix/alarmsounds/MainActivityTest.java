@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -40,7 +42,8 @@ public class MainActivityTest {
         for (int sound : new int[] {R.raw.old_bell_short, R.raw.alarm_bell_long, R.raw.smoke_alarm}) {
             ShadowMediaPlayer.addMediaInfo(source(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -103,12 +106,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedInterstitialLoadPutsTheMainScreenBack() {
+    public void recreatingTheActivityReleasesAPlayingAlarm() {
+        press(R.id.imgButtonMainMenu);
+        press(R.id.btnAlarm1Start);
+        MediaPlayer player = activity.alarmPlayer;
+        controller.recreate();
+        assertEquals(State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void failedInterstitialReloadKeepsTheAlarmScreen() {
         press(R.id.imgButtonMainMenu);
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         press(R.id.btnAlarm1Next);
-        assertNotNull(activity.findViewById(R.id.adViewBanner1));
-        assertNull(activity.findViewById(R.id.btnAlarm2Start));
+        assertScreen(R.id.btnAlarm2Start, R.id.adViewBanner3, 1);
+    }
+
+    @Test
+    public void lateFirstInterstitialAnswerStopsTheSoundOfTheAlarmScreenItReplaces() {
+        assertLateFirstAnswerStopsTheSound();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertLateFirstAnswerStopsTheSound();
     }
 
     private static DataSource source(int sound) {
@@ -122,6 +140,17 @@ public class MainActivityTest {
     private void press(int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertLateFirstAnswerStopsTheSound() {
+        activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        activity.findViewById(R.id.imgButtonMainMenu).performClick();
+        activity.findViewById(R.id.btnAlarm1Start).performClick();
+        MediaPlayer player = activity.alarmPlayer;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.END, shadowOf(player).getState());
+        assertFalse(activity.bAlarmSound);
+        assertNotNull(activity.findViewById(R.id.adViewBanner1));
     }
 
     private String text(int id) {
