@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
                 bAlarmSound = false;
                 stopPlayAlarm();
                 setContentView(R.layout.activity_main);
-                mAdView1 = (AdView) findViewById(R.id.adViewBanner1);
+                mAdView1 = findViewById(R.id.adViewBanner1);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView1.loadAd(adRequest);
 
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void AddBannerAdView1()
     {
-        mAdView1 = (AdView) findViewById(R.id.adViewBanner1);
+        mAdView1 = findViewById(R.id.adViewBanner1);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest1);
     }
@@ -119,14 +119,14 @@ public class MainActivity extends AppCompatActivity {
     {
         // These helpers store whichever banner they load in mAdView1, as the view found in the
         // current layout.
-        mAdView1 = (AdView) findViewById(R.id.adViewBanner2);
+        mAdView1 = findViewById(R.id.adViewBanner2);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest1);
     }
 
     public void AddBannerAdView3()
     {
-        mAdView1 = (AdView) findViewById(R.id.adViewBanner3);
+        mAdView1 = findViewById(R.id.adViewBanner3);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest1);
     }
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void AddBannerAdView4()
     {
-        mAdView1 = (AdView) findViewById(R.id.adViewBanner4);
+        mAdView1 = findViewById(R.id.adViewBanner4);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest1);
     }
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
                 {
                     bAlarmSound = false;
                     stopPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm1Start);
+                    Button btn = findViewById(R.id.btnAlarm1Start);
                     btn.setText("START");
                 } //-- end of if
 
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
                 {
                     bAlarmSound = false;
                     stopPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm1Start);
+                    Button btn = findViewById(R.id.btnAlarm1Start);
                     btn.setText("START");
                 } //-- end of if
 
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
                 {
                     bAlarmSound = false;
                     stopPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm2Start);
+                    Button btn = findViewById(R.id.btnAlarm2Start);
                     btn.setText("START");
                 } //-- end of if
 
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                 {
                     bAlarmSound = false;
                     stopPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm2Start);
+                    Button btn = findViewById(R.id.btnAlarm2Start);
                     btn.setText("START");
                 } //-- end of if
 
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
                 {
                     bAlarmSound = false;
                     stopPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm3Start);
+                    Button btn = findViewById(R.id.btnAlarm3Start);
                     btn.setText("START");
                 } //-- end of if
 
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                 {
                     bAlarmSound = false;
                     stopPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm3Start);
+                    Button btn = findViewById(R.id.btnAlarm3Start);
                     btn.setText("START");
                 } //-- end of if
 
@@ -277,16 +277,16 @@ public class MainActivity extends AppCompatActivity {
                 if (bAlarmSound){
                     bAlarmSound = false;
                     stopPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm1Start);
+                    Button btn = findViewById(R.id.btnAlarm1Start);
                     btn.setText("START");
-                    ImageView imageView = (ImageView)findViewById(R.id.imageViewAlarm1_1);
+                    ImageView imageView = findViewById(R.id.imageViewAlarm1_1);
                     imageView.clearAnimation();
                 } else {
                     bAlarmSound = true;
                     startPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm1Start);
+                    Button btn = findViewById(R.id.btnAlarm1Start);
                     btn.setText("STOP");
-                    ImageView imageView = (ImageView)findViewById(R.id.imageViewAlarm1_1);
+                    ImageView imageView = findViewById(R.id.imageViewAlarm1_1);
                     // The image shakes sideways 3 px and back, 118 ms each way, so one full cycle
                     // is 236 ms, repeating until clearAnimation().
                     TranslateAnimation anim = new TranslateAnimation(0, 3, 0, 0);
@@ -302,16 +302,16 @@ public class MainActivity extends AppCompatActivity {
                 if (bAlarmSound){
                     bAlarmSound = false;
                     stopPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm2Start);
+                    Button btn = findViewById(R.id.btnAlarm2Start);
                     btn.setText("START");
-                    ImageView imageView = (ImageView)findViewById(R.id.imageViewAlarm2_2);
+                    ImageView imageView = findViewById(R.id.imageViewAlarm2_2);
                     imageView.clearAnimation();
                 } else {
                     bAlarmSound = true;
                     startPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm2Start);
+                    Button btn = findViewById(R.id.btnAlarm2Start);
                     btn.setText("STOP");
-                    ImageView imageView = (ImageView)findViewById(R.id.imageViewAlarm2_2);
+                    ImageView imageView = findViewById(R.id.imageViewAlarm2_2);
                     // This shake is wider and faster: 13 px in 50 ms each way, a 100 ms cycle.
                     TranslateAnimation anim = new TranslateAnimation(0, 13, 0, 0);
                     anim.setDuration(50);
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
                 if (bAlarmSound){
                     bAlarmSound = false;
                     stopPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm3Start);
+                    Button btn = findViewById(R.id.btnAlarm3Start);
                     btn.setText("START");
                     // alarm3Anim was set by this screen's start branch. bAlarmSound being true
                     // here means that branch has run.
@@ -333,10 +333,10 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     bAlarmSound = true;
                     startPlayAlarm();
-                    Button btn = (Button) findViewById(R.id.btnAlarm3Start);
+                    Button btn = findViewById(R.id.btnAlarm3Start);
                     btn.setText("STOP");
 
-                    ImageView imageView = (ImageView)findViewById(R.id.imageViewAlarm3_2);
+                    ImageView imageView = findViewById(R.id.imageViewAlarm3_2);
                     // The animation list is set as the background and started from there. The stop
                     // branch keeps using this same drawable.
                     imageView.setBackgroundResource(R.drawable.alarm3_animation);
